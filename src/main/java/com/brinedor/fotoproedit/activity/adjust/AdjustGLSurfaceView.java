@@ -64,10 +64,8 @@ public class AdjustGLSurfaceView extends GLSurfaceView {
         updateOriImage(bitmap);
     }
 
-    public void updateOriImage(Bitmap bitmap) {
-        synchronized (this) {
-            image = bitmap;
-        }
+    public synchronized void updateOriImage(Bitmap bitmap) {
+        image = bitmap;
         changed();
     }
 
@@ -75,59 +73,43 @@ public class AdjustGLSurfaceView extends GLSurfaceView {
         this.delegate = delegate;
     }
 
-    public void setGamma(float value) {
-        synchronized (this) {
-            gamma = value;
-        }
+    public synchronized void setGamma(float value) {
+        gamma = value;
         changed();
     }
 
-    public void setWhiteblance(float value) {
-        synchronized (this) {
-            whiteBalance = value;
-        }
+    public synchronized void setWhiteblance(float value) {
+        whiteBalance = value;
         changed();
     }
 
-    public void setSaturation(float value) {
-        synchronized (this) {
-            saturation = value;
-        }
+    public synchronized void setSaturation(float value) {
+        saturation = value;
         changed();
     }
 
-    public void setSharpness(float value) {
-        synchronized (this) {
-            sharpness = value;
-        }
+    public synchronized void setSharpness(float value) {
+        sharpness = value;
         changed();
     }
 
-    public void setContrast(float value) {
-        synchronized (this) {
-            contrast = value;
-        }
+    public synchronized void setContrast(float value) {
+        contrast = value;
         changed();
     }
 
-    public void setShadow(float value) {
-        synchronized (this) {
-            shadow = value;
-        }
+    public synchronized void setShadow(float value) {
+        shadow = value;
         changed();
     }
 
-    public void setHighlight(float value) {
-        synchronized (this) {
-            highlight = value;
-        }
+    public synchronized void setHighlight(float value) {
+        highlight = value;
         changed();
     }
 
-    public void setColortemprature(float value) {
-        synchronized (this) {
-            colorTemperature = value;
-        }
+    public synchronized void setColortemprature(float value) {
+        colorTemperature = value;
         changed();
     }
 
@@ -150,10 +132,9 @@ public class AdjustGLSurfaceView extends GLSurfaceView {
         }
     }
 
+    // Called with the lock held.
     private void changed() {
-        synchronized (this) {
-            dirty = true;
-        }
+        dirty = true;
         requestRender();
     }
 

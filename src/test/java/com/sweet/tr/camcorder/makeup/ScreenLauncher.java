@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 
 import com.brinedor.fotoproedit.activity.ProEditAdjustActivity;
 import com.brinedor.starcamera.camera.PhotoAddFilterActivity;
@@ -20,15 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.CameraImageHolder;
 import unnamed.CapturedPhotoHolder;
 import unnamed.TemplateManager;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts a screen on a photo file, as its caller would, and writes the window as a PNG under
@@ -62,13 +56,8 @@ public class ScreenLauncher {
         }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         // Loading and filtering run on worker threads and post back to the paused main looper.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        View window = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
+        TestSupport.settle(4000);
+        Bitmap shot = TestSupport.capture(activity.getWindow().getDecorView());
         File out = new File("target/screen-" + (editor ? "editor" : "filter") + ".png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
