@@ -971,8 +971,9 @@ public class ProEditAdjustActivity extends FullscreenActivity
             try {
                 Log.d("LYH", "start  do filter operation:" + filterName);
                 // The original effect just shows baseBitmap without a worker thread, and
-                // filteredBitmap is left as it was.
+                // filteredBitmap becomes baseBitmap, so rotate and flip start from it.
                 if (effect.isOriginal) {
+                    this.filteredBitmap = this.baseBitmap;
                     this.glSurfaceView.updateOriImage(this.baseBitmap);
                 } else {
                     showProcessingDialog();
