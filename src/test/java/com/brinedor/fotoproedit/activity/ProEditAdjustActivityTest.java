@@ -167,6 +167,13 @@ public class ProEditAdjustActivityTest {
     }
 
     @Test
+    public void largePhotoIsLoadedNoLargerThanTheMaxSize() throws Exception {
+        Bitmap jpeg = jpeg(save(open(fromFile(TestSupport.photo(3300, 40)))));
+        assertEquals(1600, jpeg.getWidth());
+        assertEquals(19, jpeg.getHeight(), 1);
+    }
+
+    @Test
     public void rotateAndFlipTurnThePicture() throws Exception {
         Activity a = open(fromFile(photo));
         a.findViewById(R.id.btn_rotate_right).performClick();

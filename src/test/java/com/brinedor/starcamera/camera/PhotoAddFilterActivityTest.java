@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.sweet.tr.camcorder.makeup.R;
 
@@ -32,6 +33,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.CapturedPhotoHolder;
 import unnamed.SettingsManager;
@@ -235,5 +237,23 @@ public class PhotoAddFilterActivityTest {
         waitFor(() -> grey(capture(b.findViewById(R.id.iv_fadecompose))));
         assertEquals(View.INVISIBLE, b.findViewById(R.id.layout_tip_random).getVisibility());
         assertEquals(View.INVISIBLE, b.findViewById(R.id.layout_tip_fliping).getVisibility());
+    }
+
+    @Test
+    public void filterNameFollowsTheChineseLocales() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            for (Locale l : new Locale[]{Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.US}) {
+                Locale.setDefault(l);
+                PhotoAddFilterActivity a = open(tallAlbum()).get();
+                TextView label = a.findViewById(R.id.tv_filtername);
+                tap(a, 2);
+                waitFor(() -> label.getText().length() > 0);
+                assertEquals(l == Locale.US ? "Sepia" : l == Locale.TRADITIONAL_CHINESE ? "懷舊" : "怀旧",
+                        label.getText().toString());
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
