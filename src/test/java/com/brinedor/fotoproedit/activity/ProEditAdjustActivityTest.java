@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -251,9 +250,8 @@ public class ProEditAdjustActivityTest {
     }
 
     private static Bitmap jpeg(File file) throws Exception {
-        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
-        assertTrue(file.getName().endsWith(".jpg") && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertTrue(file.getName().endsWith(".jpg"));
+        return TestSupport.readJpeg(file);
     }
 
     private static ViewGroup item(Activity a, int i) {

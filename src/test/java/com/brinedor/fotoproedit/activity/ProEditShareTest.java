@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProEditShareTest {
@@ -201,9 +199,7 @@ public class ProEditShareTest {
     private static File assertPicture(Intent sent) throws Exception {
         assertEquals("image/jpeg", sent.getType());
         File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        byte[] jpeg = Files.readAllBytes(file.toPath());
-        assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
-        Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        Bitmap got = TestSupport.readJpeg(file);
         Bitmap want = TestSupport.photo(W, H);
         assertEquals(W, got.getWidth());
         assertEquals(H, got.getHeight());

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +38,7 @@ import unnamed.SettingsManager;
 import static com.sweet.tr.camcorder.makeup.TestSupport.capture;
 import static com.sweet.tr.camcorder.makeup.TestSupport.photo;
 import static com.sweet.tr.camcorder.makeup.TestSupport.photoUri;
+import static com.sweet.tr.camcorder.makeup.TestSupport.readJpeg;
 import static com.sweet.tr.camcorder.makeup.TestSupport.settle;
 import static com.sweet.tr.camcorder.makeup.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -107,15 +105,6 @@ public class PhotoAddFilterActivityTest {
         return b;
     }
 
-    private static byte[] bytes(String path) throws Exception {
-        return Files.readAllBytes(Paths.get(path));
-    }
-
-    private static Bitmap load(String path) throws Exception {
-        byte[] b = bytes(path);
-        return BitmapFactory.decodeByteArray(b, 0, b.length);
-    }
-
     private File[] pictures() {
         return app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
     }
@@ -147,7 +136,7 @@ public class PhotoAddFilterActivityTest {
         open(tallAlbum());
         PhotoAddFilterActivity a = open(camera(0, photo(60, 80))).get();
         waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        Bitmap snap = load(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        Bitmap snap = readJpeg(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()));
         View beauty = a.findViewById(R.id.iv_beautyview);
         assertEquals(beauty.getWidth() * 3 / 2, snap.getWidth());
         assertEquals(beauty.getHeight() * 3 / 2, snap.getHeight());
@@ -213,9 +202,7 @@ public class PhotoAddFilterActivityTest {
         waitFor(() -> !d.isShowing());
         File[] files = pictures();
         assertEquals(1, files.length);
-        byte[] jpeg = bytes(files[0].getPath());
-        assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
-        Bitmap saved = load(files[0].getPath());
+        Bitmap saved = readJpeg(files[0]);
         assertEquals(box.getWidth(), saved.getWidth());
         assertEquals(box.getHeight(), saved.getHeight());
         assertTrue(grey(saved));

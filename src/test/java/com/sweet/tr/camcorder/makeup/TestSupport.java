@@ -1,6 +1,7 @@
 package com.sweet.tr.camcorder.makeup;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,15 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file).toString();
+    }
+
+    /** Reads a JPEG file, checking its start marker, and decodes it. */
+    public static Bitmap readJpeg(File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        if (bytes.length < 2 || bytes[0] != (byte) 0xFF || bytes[1] != (byte) 0xD8) {
+            throw new AssertionError(file + " is not a JPEG");
+        }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /** Runs the paused main looper, and the clock, until the condition holds (at most 10 s). */
