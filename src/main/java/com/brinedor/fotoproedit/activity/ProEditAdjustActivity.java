@@ -148,6 +148,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
     private AdjustButtomItemView btnShadow;
     private AdjustButtomItemView btnColorTemp;
     private AdjustButtomItemView btnHighlight;
+    private AdjustButtomItemView btnRotate;
     private HashMap<String, Integer> adjustValues;
     private FrameLayout glContainer;
     private String logTag = "ProEditAdjustActivity";
@@ -323,9 +324,10 @@ public class ProEditAdjustActivity extends FullscreenActivity
                 switch (view.getId()) {
                     case com.sweet.tr.camcorder.makeup.R.id.btn_close:
                         // Rotation and flips change filteredBitmap directly, so cancelling them
-                        // restores baseBitmap. Other sliders are undone by applying the value
-                        // saved when the panel opened.
+                        // makes filteredBitmap baseBitmap again and shows it. Other sliders are
+                        // undone by applying the value saved when the panel opened.
                         if (ProEditAdjustActivity.this.selectedAdjustKey == ProEditAdjustActivity.this.KEY_ROTATE) {
+                            ProEditAdjustActivity.this.filteredBitmap = ProEditAdjustActivity.this.baseBitmap;
                             ProEditAdjustActivity.this.glSurfaceView.updateOriImage(ProEditAdjustActivity.this.baseBitmap);
                             break;
                         }
@@ -505,6 +507,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         this.btnHighlight = (AdjustButtomItemView) findViewById(com.sweet.tr.camcorder.makeup.R.id.btn_hightlight);
         this.btnColorTemp = (AdjustButtomItemView) findViewById(com.sweet.tr.camcorder.makeup.R.id.btn_colotemp);
         this.btnShadow = (AdjustButtomItemView) findViewById(com.sweet.tr.camcorder.makeup.R.id.btn_shadow);
+        this.btnRotate = (AdjustButtomItemView) findViewById(com.sweet.tr.camcorder.makeup.R.id.btn_rotate);
         this.adjustSeekBar = (SeekBar) findViewById(com.sweet.tr.camcorder.makeup.R.id.adjust_seekbar);
         this.filterSeekBar = (SeekBar) findViewById(com.sweet.tr.camcorder.makeup.R.id.filter_seekbar);
         this.lySeekAdjust = (FrameLayout) findViewById(com.sweet.tr.camcorder.makeup.R.id.ly_seek_adjust);
@@ -760,6 +763,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         this.btnColorTemp.setOnClickListener(this.adjustItemClickListener);
         this.btnShadow.setOnClickListener(this.adjustItemClickListener);
         this.btnHighlight.setOnClickListener(this.adjustItemClickListener);
+        this.btnRotate.setOnClickListener(this.adjustItemClickListener);
         this.btnSharpen.setTag(this.KEY_SHARPNESS);
         this.btnBalance.setTag(this.KEY_BALANCE);
         this.btnBrightness.setTag(this.KEY_BRIGHTNESS);
@@ -768,6 +772,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         this.btnColorTemp.setTag(this.KEY_COLOR_TEMP);
         this.btnShadow.setTag(this.KEY_SHADOW);
         this.btnHighlight.setTag(this.KEY_HIGHLIGHT);
+        this.btnRotate.setTag(this.KEY_ROTATE);
         this.btnBrightness.setSelected(false);
         this.btnSaturation.setSelected(false);
         this.btnContrast.setSelected(false);
@@ -776,6 +781,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         this.btnShadow.setSelected(false);
         this.btnHighlight.setSelected(false);
         this.btnBalance.setSelected(false);
+        this.btnRotate.setSelected(false);
         this.btnSharpen.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_sharpen, com.sweet.tr.camcorder.makeup.R.string.adjust_sharpen);
         this.btnContrast.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_contrast, com.sweet.tr.camcorder.makeup.R.string.adjust_contrast);
         this.btnBalance.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_wb, com.sweet.tr.camcorder.makeup.R.string.adjust_whiteblance);
@@ -784,6 +790,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         this.btnColorTemp.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_temperature, com.sweet.tr.camcorder.makeup.R.string.adjust_colortemp);
         this.btnShadow.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_shadow, com.sweet.tr.camcorder.makeup.R.string.adjust_shadow);
         this.btnHighlight.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_highlight, com.sweet.tr.camcorder.makeup.R.string.adjust_highlight);
+        this.btnRotate.setData(com.sweet.tr.camcorder.makeup.R.drawable.gr_color_rotate, com.sweet.tr.camcorder.makeup.R.string.adjust_rotate);
         this.adjustSeekBar.setMax(100);
         this.adjustSeekBar.setProgress(50);
         updateAdjustValueText(50);

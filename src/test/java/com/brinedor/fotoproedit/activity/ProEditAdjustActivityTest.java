@@ -173,14 +173,35 @@ public class ProEditAdjustActivityTest {
     }
 
     @Test
-    public void rotateAndFlipTurnThePicture() throws Exception {
+    public void rotateItemOpensRotatePanelWhoseTurnsDoneSaves() throws Exception {
         Activity a = open(fromFile(photo));
+        openRotatePanel(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ly_rotate).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.adjust_seekbar).getVisibility());
         a.findViewById(R.id.btn_rotate_right).performClick();
         assertLooksLike(turn(photo, 90, 1), shown(a));
         a.findViewById(R.id.btn_flip_h).performClick();
         assertLooksLike(turn(turn(photo, 90, 1), 0, -1), shown(a));
         a.findViewById(R.id.btn_flip_v).performClick();
         assertLooksLike(turn(photo, 270, 1), shown(a));
+        a.findViewById(R.id.btn_complet).performClick();
+        assertLooksLike(turn(photo, 270, 1), jpeg(save(a)));
+    }
+
+    @Test
+    public void closeOnRotatePanelDropsTheTurnFromShownSavedAndThumbnails() throws Exception {
+        Activity a = open(fromFile(photo));
+        openRotatePanel(a);
+        a.findViewById(R.id.btn_rotate_right).performClick();
+        a.findViewById(R.id.btn_close).performClick();
+        assertLooksLike(photo, shown(a));
+        openRotatePanel(a);
+        a.findViewById(R.id.btn_rotate_right).performClick();
+        assertLooksLike(turn(photo, 90, 1), shown(a));
+        a.findViewById(R.id.btn_close).performClick();
+        assertLooksLike(photo, jpeg(save(a)));
+        Bitmap t = thumb(a, 0);
+        assertTrue(rgb(t.getPixel(t.getWidth() - 2, 1))[0] > rgb(t.getPixel(1, 1))[0] + 100);
     }
 
     @Test
@@ -230,6 +251,11 @@ public class ProEditAdjustActivityTest {
         ViewGroup gl = a.findViewById(R.id.gl_container);
         TestSupport.waitFor(() -> gl.getChildCount() > 0 && gl.getChildAt(0).getWidth() > 0);
         return a;
+    }
+
+    private static void openRotatePanel(Activity a) {
+        a.findViewById(R.id.btn_adjust).performClick();
+        a.findViewById(R.id.btn_rotate).performClick();
     }
 
     private static Bitmap shown(Activity a) {
