@@ -49,6 +49,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import unnamed.AlbumImageLoader;
 import unnamed.BroadcastActions;
@@ -407,7 +409,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
   }
 
   /**
-   * Shows the unfiltered copies, or filters the first copy and fades the result in. The call is
+   * Shows the unfiltered copies, or filters every copy and fades the results in. The call is
    * ignored while another operation holds the progress dialog, and for a null filter.
    */
   private void applyFilter(final ImageFilter filterInfo, final String name, final boolean updateLabel) {
@@ -439,22 +441,21 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
           @Override
           public void run() {
             try {
-              // The filter runs inside this UI-thread runnable; the worker thread only queues it.
-              // The hideProgress in finally is queued behind it, so the dialog closes after
-              // filtering ends.
+              // Each copy, one per template region, is filtered on this worker thread; the
+              // UI-thread runnable only shows the results. The hideProgress in finally is queued
+              // behind it, so the dialog closes after filtering ends.
+              final ArrayList<Bitmap> newBitmaps = new ArrayList<>();
+              for (Bitmap preprocessed : preprocessedBitmaps) {
+                Bitmap bitmap = preprocessed.copy(Bitmap.Config.ARGB_8888, true);
+                newBitmaps.add(FilterProcessor.processImage(PhotoAddFilterActivity.this, bitmap, filterInfo, 1.0f));
+              }
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   Log.d("PhotoAddFilterActivity", "finished do filter operation:" + name);
 
-                  // Only the first copy is filtered, so filteredBitmaps always holds one bitmap.
-                  // With a two-region template the size check fails and composeView keeps its
-                  // previous images.
-                  Bitmap bitmap = preprocessedBitmaps.get(0).copy(Bitmap.Config.ARGB_8888, true);
-                  Bitmap newBitmap = FilterProcessor.processImage(PhotoAddFilterActivity.this, bitmap, filterInfo, 1.0f);
-
                   filteredBitmaps.clear();
-                  filteredBitmaps.add(newBitmap);
+                  filteredBitmaps.addAll(newBitmaps);
                   if (filteredBitmaps.size() == templateConfig.regions.size()) {
                     if (composeView != null) {
                       composeView.updateBitmaps(filteredBitmaps);
@@ -879,8 +880,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
   }
 
   /**
-   * Waits 1 s on a worker thread before capturing beautyView. Save errors are only reported to
-   * Crashlytics, and nothing is shown to the user.
+   * Waits 1 s on a worker thread, then has the UI thread capture beautyView and saves it. Save
+   * errors are only reported to Crashlytics, and nothing is shown to the user.
    */
   private void saveSnapshotLater() {
     Thread thread = new Thread(new Runnable() {
@@ -893,7 +894,14 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
 
         try {
-          Bitmap bitmap = captureBeautyView();
+          FutureTask<Bitmap> capture = new FutureTask<>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+              return captureBeautyView();
+            }
+          });
+          runOnUiThread(capture);
+          Bitmap bitmap = capture.get();
           File file = PhotoSaver.saveBitmap(bitmap);
           if (file != null) {
             PhotoSaver.addToGallery(file.getAbsolutePath(), PhotoAddFilterActivity.this);
@@ -908,17 +916,17 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
   }
 
   /**
-   * Captures the whole container, so the saved image includes every visible layer at its current
-   * alpha. A null file shows a failure toast.
+   * Captures the whole container on the UI thread, so the saved image includes every visible
+   * layer at its current alpha. A null file shows a failure toast.
    */
   private void saveAndShare() {
     showProgress();
 
+    final Bitmap bitmap = captureView(filterImageContainer);
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
         try {
-          Bitmap bitmap = captureView(filterImageContainer);
           final File file = PhotoSaver.saveBitmap(bitmap);
           if (file == null) {
             runOnUiThread(new Runnable() {
@@ -945,7 +953,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             }
           });
         } finally {
-          hideProgress();
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              hideProgress();
+            }
+          });
         }
       }
     });

@@ -121,13 +121,28 @@ public class PhotoAddFilterActivityTest {
     @Test
     public void cameraPhotosFillTheTemplateRegions() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsManager.KEY_AUTO_SAVE, false).commit();
-        View box = open(camera(5, solid(Color.RED), solid(Color.BLUE))).get().findViewById(R.id.filterimagecontainer);
+        PhotoAddFilterActivity a = open(camera(5, solid(Color.RED), solid(Color.BLUE))).get();
+        View box = a.findViewById(R.id.filterimagecontainer);
         assertEquals(1.5f, (float) box.getWidth() / box.getHeight(), 0.01f);
         Bitmap shot = capture(box);
         assertTrue(near(px(shot, .25f, .5f), 255, 0, 0));
         assertTrue(near(px(shot, .75f, .5f), 0, 0, 255));
         settle(1300);
         assertEquals(0, pictures().length);
+        tap(a, 1);
+        waitFor(() -> {
+            Bitmap s = capture(box);
+            return grey(s) && grey(Bitmap.createBitmap(s, s.getWidth() / 2, 0, s.getWidth() / 2, s.getHeight()));
+        });
+    }
+
+    @Test
+    public void filterWithNoPreparedPhotoKeepsTheScreen() {
+        PhotoAddFilterActivity a = open(camera(0)).get();
+        tap(a, 1);
+        settle(500);
+        assertFalse(a.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
