@@ -74,12 +74,10 @@ public class TFilterListScrollView extends HorizontalScrollView {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    // Replaces the thumbnail of the item at index; an index with no item is passed over.
+    // Replaces the thumbnail of the item at index.
     public void placeFilterItem(Bitmap thumb, int index) {
         LinearLayout item = (LinearLayout) this.container.getChildAt(index);
-        if (item != null) {
-            ((ImageView) item.getChildAt(0)).setImageBitmap(thumb);
-        }
+        ((ImageView) item.getChildAt(0)).setImageBitmap(thumb);
     }
 
     // Selecting an item unselects all others; unselecting touches only that item.

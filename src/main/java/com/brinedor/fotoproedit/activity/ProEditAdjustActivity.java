@@ -192,6 +192,11 @@ public class ProEditAdjustActivity extends FullscreenActivity
      * The next filter list position to receive a thumbnail. Position 0 holds the plain image.
      */
     int filterIndex;
+    /**
+     * Counts the thumbnail chains started by loadFilterThumbnails; only the latest one places
+     * thumbnails and goes on.
+     */
+    int thumbnailChain;
     WeakActivityHandler handler;
     private AlertDialog rateDialog;
 
@@ -1271,6 +1276,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
                         // worker thread, and the share panel opens after it ends.
                         final File file = ImageSaver.saveToFile(bitmap);
                         if (file == null) {
+                            ProEditAdjustActivity.this.dismissProcessingDialog();
                             Toast.makeText(ProEditAdjustActivity.this,
                                     com.sweet.tr.camcorder.makeup.R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                         } else {
@@ -1384,8 +1390,9 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
     private void loadFilterThumbnails() {
         // Restarts the chain at position 1. Position 0 gets the plain 40 dp thumbnail of the new
-        // base.
+        // base. A chain still running from before is dropped.
         this.filterIndex = 1;
+        this.thumbnailChain++;
         this.thumbnailBitmap = BitmapScaleUtil.scaleBitmap(this.baseBitmap, DensityUtil.dip2px(this, 40.0F), DensityUtil.dip2px(this, 40.0F));
         this.filterListView.placeFilterItem(this.thumbnailBitmap, 0);
         loadNextFilterThumbnail();
@@ -1397,6 +1404,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
             dismissProcessingDialog();
         } else {
             final FilterInfo filterInfo = this.filterInfos.get(this.filterIndex);
+            final int chain = this.thumbnailChain;
             // Thumbnails are made one at a time. The worker filters a copy at the filterLevel
             // current when it runs, and hands the result to the handler, which places it and
             // starts the next. A null thumbnailBitmap or a null result stops the chain, and the
@@ -1409,7 +1417,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
                         FilterEffect effect = FilterEffectFactory.getInstance(ProEditAdjustActivity.this).createEffect(filterInfo);
                         Bitmap filteredThumb = FilterProcessor.processFilter(ProEditAdjustActivity.this, filterThumb, effect,
                                 ProEditAdjustActivity.this.filterLevel);
-                        Message msg = Message.obtain(ProEditAdjustActivity.this.handler, 0, filteredThumb);
+                        Message msg = Message.obtain(ProEditAdjustActivity.this.handler, chain, filteredThumb);
                         ProEditAdjustActivity.this.handler.sendMessage(msg);
                     }
                 }).start();
@@ -1609,9 +1617,9 @@ public class ProEditAdjustActivity extends FullscreenActivity
         if (!SharedPrefHelper.getBoolean("hasRateInSaveShareView1", false) && Locale.getDefault().getLanguage().compareTo("zh") != 0) {
             long showStarTime = SharedPrefHelper.getLong("showfivestaralerttime", 0L);
             long elapsed = System.currentTimeMillis() - showStarTime;
-            // Needs at least 3 saves since the counter was last reset. A stored time of 0 means
-            // cancel or OK was never pressed.
-            if (savePhotoCount >= 3 && (showStarTime == 0L || elapsed > 6.048)) {
+            // Needs at least 3 saves since the counter was last reset, and a week (6.048E8 ms)
+            // since cancel or OK was pressed. A stored time of 0 means neither was pressed.
+            if (savePhotoCount >= 3 && (showStarTime == 0L || elapsed > 6.048E8)) {
                 DialogInterface.OnClickListener starClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1757,7 +1765,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
                 String filterName = this.filterInfos.get(this.selectedFilterIndex).name;
                 HashMap<String, String> flurryParams = new HashMap<>();
                 flurryParams.put("Filter", filterName);
-                FlurryAgent.logEvent("Filter_Selected", flurryParams);
+                FlurryAgent.logEvent("Filter_Saved", flurryParams);
                 Log.v(this.logTag, "Filter_Saved" + filterName);
                 Answers.getInstance().logCustom(new CustomEvent("Filter_Saved").putCustomAttribute("Filter", filterName));
             }
@@ -1794,14 +1802,18 @@ public class ProEditAdjustActivity extends FullscreenActivity
             final ProEditAdjustActivity activity = this.activityRef.get();
             if (activity != null && msg != null) {
                 final Bitmap bitmap = (Bitmap) msg.obj;
+                final int chain = msg.what;
                 if (bitmap != null) {
                     activity.glContainer.post(new Runnable() {
                         @Override
                         public void run() {
                             // Placing comes before loading the next thumbnail because the next
-                            // load reads the filterIndex that placeFilterThumbnail advanced.
-                            activity.placeFilterThumbnail(bitmap);
-                            activity.loadNextFilterThumbnail();
+                            // load reads the filterIndex that placeFilterThumbnail advanced. A
+                            // thumbnail of a replaced chain is dropped, and that chain ends.
+                            if (chain == activity.thumbnailChain) {
+                                activity.placeFilterThumbnail(bitmap);
+                                activity.loadNextFilterThumbnail();
+                            }
                         }
                     });
                 }

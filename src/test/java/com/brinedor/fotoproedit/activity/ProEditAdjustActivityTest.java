@@ -118,6 +118,22 @@ public class ProEditAdjustActivityTest {
     }
 
     @Test
+    public void filterDoneMakesTheShownPictureTheBase() throws Exception {
+        Activity a = open(fromFile(photo));
+        Bitmap plain = shown(a);
+        item(a, 2).performClick();
+        TestSupport.waitFor(() -> !shown(a).sameAs(plain));
+        Bitmap sepia = shown(a);
+        a.findViewById(R.id.btn_filter_done).performClick();
+        item(a, 1).performClick();
+        TestSupport.waitFor(() -> !shown(a).sameAs(sepia));
+        item(a, 0).performClick();
+        assertTrue(shown(a).sameAs(sepia));
+        a.findViewById(R.id.btn_filter_done).performClick();
+        assertLooksLike(sepia, jpeg(save(a)));
+    }
+
+    @Test
     public void eachCommittedAdjustmentChangesSavedPixelsInItsOwnWayAndCloseRestores() throws Exception {
         Bitmap src = photo.copy(Bitmap.Config.ARGB_8888, true);
         for (int y = 16; y < 32; y++) {
