@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -207,7 +208,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         EXIF_ORIENTATION_180 = 3;
         EXIF_ORIENTATION_NORMAL = 1;
         EXIF_ORIENTATION_270 = 8;
-        exifOrientation = 6;
+        exifOrientation = EXIF_ORIENTATION_90;
         KEY_BRIGHTNESS = "adjust_brightness";
         KEY_BALANCE = "adjust_balance";
         KEY_CONTRAST = "adjust_constrait";
@@ -495,7 +496,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         if (intent != null) {
             // Defaults are orientation 6 (no turn in applyExifRotation), filterId 10000 and
             // strength 0.7.
-            this.exifOrientation = intent.getIntExtra("ori", 6);
+            this.exifOrientation = intent.getIntExtra("ori", EXIF_ORIENTATION_90);
             this.filterId = intent.getIntExtra(EXTRA_FILTER_ID, 10000);
             this.filterLevel = intent.getFloatExtra(EXTRA_FILTER_LEVEL, 0.7F);
             fromCamera = intent.getBooleanExtra(EXTRA_FROM_CAMERA, false);
@@ -580,12 +581,11 @@ public class ProEditAdjustActivity extends FullscreenActivity
         int margin = (getResources().getDisplayMetrics().widthPixels - this.btnFilter.getWidth() * 2) / 3;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.btnFilter.getLayoutParams();
         params.leftMargin = margin;
-        // 19 is Gravity.LEFT | CENTER_VERTICAL; the 21 below is Gravity.RIGHT | CENTER_VERTICAL.
-        params.gravity = 19;
+        params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         this.btnFilter.requestLayout();
         FrameLayout.LayoutParams adjustParams = (FrameLayout.LayoutParams) this.btnAdjust.getLayoutParams();
         adjustParams.rightMargin = margin;
-        adjustParams.gravity = 21;
+        adjustParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         this.btnAdjust.requestLayout();
     }
 
@@ -704,16 +704,16 @@ public class ProEditAdjustActivity extends FullscreenActivity
     private void applyExifRotation() {
         try {
             Matrix matrix = new Matrix();
-            if (this.exifOrientation == 1) {
+            if (this.exifOrientation == EXIF_ORIENTATION_NORMAL) {
                 matrix.postRotate(270.0F);
                 this.srcBitmap = Bitmap.createBitmap(this.srcBitmap, 0, 0, this.srcBitmap.getWidth(), this.srcBitmap.getHeight(), matrix, true);
-            } else if (this.exifOrientation == 3) {
+            } else if (this.exifOrientation == EXIF_ORIENTATION_180) {
                 matrix.postRotate(90.0F);
                 this.srcBitmap = Bitmap.createBitmap(this.srcBitmap, 0, 0, this.srcBitmap.getWidth(), this.srcBitmap.getHeight(), matrix, true);
-            } else if (this.exifOrientation == 6) {
+            } else if (this.exifOrientation == EXIF_ORIENTATION_90) {
                 matrix.postRotate(0.0F);
                 this.srcBitmap = Bitmap.createBitmap(this.srcBitmap, 0, 0, this.srcBitmap.getWidth(), this.srcBitmap.getHeight(), matrix, true);
-            } else if (this.exifOrientation == 8) {
+            } else if (this.exifOrientation == EXIF_ORIENTATION_270) {
                 matrix.postRotate(180.0F);
                 this.srcBitmap = Bitmap.createBitmap(this.srcBitmap, 0, 0, this.srcBitmap.getWidth(), this.srcBitmap.getHeight(), matrix, true);
             }
@@ -1036,12 +1036,12 @@ public class ProEditAdjustActivity extends FullscreenActivity
         Point size = computeFitSize();
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         params.width = size.x;
         params.height = size.y;
-        // -1 is MATCH_PARENT, and gravity 51 is Gravity.LEFT | TOP, so the margins alone place the
-        // container.
-        params.gravity = 51;
+        // The margins alone place the container.
+        params.gravity = Gravity.LEFT | Gravity.TOP;
         params.leftMargin = (screenWidth - size.x) / 2;
         // Centers the image between a 44 dp top band and a 140 dp bottom band (184 - 44). For
         // example, a 1920 px screen, 184 dp = 552 px, 44 dp = 132 px and a 1368 px image give a
@@ -1053,13 +1053,15 @@ public class ProEditAdjustActivity extends FullscreenActivity
         this.glSurfaceView.setBackgroundColor(16777215);
         this.glSurfaceView.setOriImage(this.srcBitmap);
         this.glSurfaceView.setOperateDelegate(this);
-        this.glContainer.addView(this.glSurfaceView, new FrameLayout.LayoutParams(-1, -1));
+        this.glContainer.addView(this.glSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         // The preview view is created once and re-used afterwards. It shows srcBitmap while the
         // image is pressed.
         if (this.previewImageView == null) {
             this.previewImageView = new ImageView(this);
             this.previewImageView.setScaleType(ImageView.ScaleType.FIT_START);
-            this.glContainer.addView(this.previewImageView, new FrameLayout.LayoutParams(-1, -1));
+            this.glContainer.addView(this.previewImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
         }
         this.previewImageView.setImageBitmap(this.srcBitmap);
         this.previewImageView.setVisibility(View.INVISIBLE);

@@ -807,7 +807,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
           imgh = (int) (maxw / ratio);
         }
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = imgw;
         layoutParams.height = imgh;
@@ -818,7 +819,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         beautyView.setBackgroundColor(Color.WHITE);
         fadeComposeView.setBackgroundColor(Color.WHITE);
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The watermark scales with image width relative to 1920 px; a 1080 px wide image gives
         // 0.8 * 0.5625 = 0.45.
