@@ -122,10 +122,6 @@ public class ProEditAdjustActivity extends FullscreenActivity
     private FrameLayout lyFilter;
     private FrameLayout lyAdjust;
     private TFilterListScrollView filterListView;
-    /**
-     * pendingSave is set only by the save button. It separates a real save from the complete
-     * button of the adjust panel, which also calls saveImage.
-     */
     private int filterId;
     private Bitmap thumbnailBitmap;
     private SeekBar filterSeekBar;
@@ -173,7 +169,11 @@ public class ProEditAdjustActivity extends FullscreenActivity
      * Adjustments are applied only while this is false.
      */
     private boolean isFilterTab;
-    // set before saveImage() so the next saved bitmap is written out and shared
+    /**
+     * Set before saveImage() so the next saved bitmap is written out and shared. Only the save
+     * button sets it, which separates a real save from the complete button of the adjust panel,
+     * which also calls saveImage.
+     */
     private boolean pendingSave;
     // false once the base image changed and the filter thumbnails must be redrawn
     private boolean thumbnailsUpToDate;
@@ -575,7 +575,6 @@ public class ProEditAdjustActivity extends FullscreenActivity
     }
 
     private void adjustFilterButtonMargins() {
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // Splits the leftover width into three equal gaps around the two buttons. For example,
         // 1080 px with 200 px buttons gives (1080 - 400) / 3 = 226 px.
         int margin = (getResources().getDisplayMetrics().widthPixels - this.btnFilter.getWidth() * 2) / 3;
@@ -810,7 +809,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
     private void showFilterPanel(boolean show) {
         if (show) {
-            ObjectAnimator toggleAnim = ObjectAnimator.ofFloat(this.lyFilter, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator toggleAnim = ObjectAnimator.ofFloat(this.lyFilter, "alpha", 0.0F, 1.0F);
             toggleAnim.setDuration(300L);
             toggleAnim.start();
             this.lyFilter.setVisibility(View.VISIBLE);
@@ -821,7 +820,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
     private void showAdjustPanel(boolean show) {
         if (show) {
-            ObjectAnimator toggleAnim = ObjectAnimator.ofFloat(this.lyAdjust, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator toggleAnim = ObjectAnimator.ofFloat(this.lyAdjust, "alpha", 0.0F, 1.0F);
             toggleAnim.setDuration(300L);
             toggleAnim.start();
             this.lyAdjust.setVisibility(View.VISIBLE);
@@ -870,7 +869,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
         if (show) {
             this.layoutShare.clearAnimation();
             this.layoutShare.setVisibility(View.VISIBLE);
-            ObjectAnimator aniShareLayout = ObjectAnimator.ofFloat(this.layoutShare, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator aniShareLayout = ObjectAnimator.ofFloat(this.layoutShare, "alpha", 0.0F, 1.0F);
             aniShareLayout.setDuration(300L);
             aniShareLayout.start();
             this.bottomShareContainer.setVisibility(View.VISIBLE);
@@ -882,8 +881,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // fade the share tips in, keep them for a moment, then fade them out
-                    ObjectAnimator tipsFadeIn = ObjectAnimator.ofFloat(ProEditAdjustActivity.this.lyShareTips, "alpha",
-                            new float[]{0.0F, 1.0F});
+                    ObjectAnimator tipsFadeIn = ObjectAnimator.ofFloat(ProEditAdjustActivity.this.lyShareTips, "alpha", 0.0F, 1.0F);
                     tipsFadeIn.setDuration(300L);
                     tipsFadeIn.start();
                     tipsFadeIn.addListener(new Animator.AnimatorListener() {
@@ -892,8 +890,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            ObjectAnimator tipsFadeOut = ObjectAnimator.ofFloat(ProEditAdjustActivity.this.lyShareTips, "alpha",
-                                    new float[]{1.0F, 0.0F});
+                            ObjectAnimator tipsFadeOut = ObjectAnimator.ofFloat(ProEditAdjustActivity.this.lyShareTips, "alpha", 1.0F, 0.0F);
                             tipsFadeOut.setDuration(300L);
                             // The tips stay fully visible for 1.5 s between the 300 ms fade-in and
                             // the 300 ms fade-out.
@@ -931,7 +928,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
             this.bottomShareContainer.startAnimation(translateAnim);
         } else {
             this.layoutShare.clearAnimation();
-            ObjectAnimator aniShareLayout = ObjectAnimator.ofFloat(this.layoutShare, "alpha", new float[]{1.0F, 0.0F});
+            ObjectAnimator aniShareLayout = ObjectAnimator.ofFloat(this.layoutShare, "alpha", 1.0F, 0.0F);
             aniShareLayout.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {}
@@ -1102,7 +1099,6 @@ public class ProEditAdjustActivity extends FullscreenActivity
     private void applyAdjustValue(int progress) {
         if (this.glSurfaceView != null && !this.isFilterTab) {
             this.adjustValues.put(this.selectedAdjustKey, progress);
-            float filterLevel = (progress - 50) / 100.0F;
             float value;
             if (this.selectedAdjustKey == this.KEY_EXPOSURE) {
                 if (progress > 50) {
@@ -1487,7 +1483,6 @@ public class ProEditAdjustActivity extends FullscreenActivity
     private void shareLine(Bitmap cropBitmap) {
         showProcessingDialog();
         logEvent("PhotoSharebyLine");
-        getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
         ShareUtil.shareToLine(this, cropBitmap, "sync_line", null, new ShareUtil.ShareCallback() {
             @Override
             public void onShareComplete(boolean success, boolean installed) {
@@ -1523,7 +1518,6 @@ public class ProEditAdjustActivity extends FullscreenActivity
     private void shareQq(Bitmap cropBitmap) {
         showProcessingDialog();
         logEvent("PhotoSharebyQQ");
-        getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
         ShareUtil.shareToQQ(this, cropBitmap, "sync_qq", null, new ShareUtil.ShareCallback() {
             @Override
             public void onShareComplete(boolean success, boolean installed) {
@@ -1556,9 +1550,9 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
     private void shareInstagram(Bitmap cropBitmap) {
         showProcessingDialog();
-        String tos = getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
+        String message = getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
         logEvent("PhotoSharebyInstagram");
-        ShareUtil.shareToInstagram(this, cropBitmap, "sync_instagram", tos, tos, new ShareUtil.ShareCallback() {
+        ShareUtil.shareToInstagram(this, cropBitmap, "sync_instagram", message, message, new ShareUtil.ShareCallback() {
             @Override
             public void onShareComplete(boolean success, boolean installed) {
                 ProEditAdjustActivity.this.dismissProcessingDialog();
@@ -1568,9 +1562,9 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
     private void shareFacebook(Bitmap cropBitmap) {
         showProcessingDialog();
-        String tos = getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
+        String message = getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
         logEvent("PhotoSharebyFacebook");
-        ShareUtil.shareToFacebook(this, cropBitmap, "sync_facebook", null, tos, new ShareUtil.ShareCallback() {
+        ShareUtil.shareToFacebook(this, cropBitmap, "sync_facebook", null, message, new ShareUtil.ShareCallback() {
             @Override
             public void onShareComplete(boolean success, boolean installed) {
                 ProEditAdjustActivity.this.dismissProcessingDialog();
@@ -1601,9 +1595,9 @@ public class ProEditAdjustActivity extends FullscreenActivity
 
     private void shareKakaoTalk(Bitmap cropBitmap) {
         showProcessingDialog();
-        String tos = getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
+        String message = getResources().getString(com.sweet.tr.camcorder.makeup.R.string.app_name);
         logEvent("PhotoSharebyKakaoTalk");
-        ShareUtil.shareToKakaoTalk(this, cropBitmap, "sync_kakaotalk", tos, new ShareUtil.ShareCallback() {
+        ShareUtil.shareToKakaoTalk(this, cropBitmap, "sync_kakaotalk", message, new ShareUtil.ShareCallback() {
             @Override
             public void onShareComplete(boolean success, boolean installed) {
                 ProEditAdjustActivity.this.dismissProcessingDialog();
@@ -1675,7 +1669,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
                                         SharedPrefHelper.putInt("SavePhotoTimes", 0);
                                         SharedPrefHelper.putLong("showfivestaralerttime", System.currentTimeMillis());
                                         EventLogger.logEvent("FiveStarClick", "CLICK_BUTTON",
-                                                String.format("%d STAR", Integer.valueOf(stars)));
+                                                String.format("%d STAR", stars));
                                     } catch (Exception e) {
                                         Crashlytics.logException(e);
                                     }
@@ -1690,7 +1684,7 @@ public class ProEditAdjustActivity extends FullscreenActivity
                                     SharedPrefHelper.putBoolean("hasRateInSaveShareView1", true);
                                     EventLogger.logEvent("FiveStarClick", "CLICK_BUTTON", "OK");
                                 }
-                            }).setCancelable(true).setCancelable(true).create().show();
+                            }).setCancelable(true).create().show();
                         } else {
                             MarketHelper.openMarket(InstaCameraApplication.getInstance().getApplicationContext(),
                                     InstaCameraApplication.getInstance().getApplicationContext().getPackageName());
