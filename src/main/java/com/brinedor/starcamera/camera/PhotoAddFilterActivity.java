@@ -412,16 +412,16 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
    * Shows the unfiltered copies, or filters every copy and fades the results in. The call is
    * ignored while another operation holds the progress dialog, and for a null filter.
    */
-  private void applyFilter(final ImageFilter filterInfo, final String name, final boolean updateLabel) {
+  private void applyFilter(final ImageFilter filter, final String name, final boolean updateLabel) {
     try {
-      if (filterInfo == null || processing) {
+      if (filter == null || processing) {
         return;
       }
 
       filterName = name;
       Log.d("PhotoAddFilterActivity", "start  do filter operation:" + name);
 
-      if (filterInfo.isOriginal) {
+      if (filter.isOriginal) {
         // show the unfiltered photos
         composeView.updateBitmaps(preprocessedBitmaps);
 
@@ -447,7 +447,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
               final ArrayList<Bitmap> newBitmaps = new ArrayList<>();
               for (Bitmap preprocessed : preprocessedBitmaps) {
                 Bitmap bitmap = preprocessed.copy(Bitmap.Config.ARGB_8888, true);
-                newBitmaps.add(FilterProcessor.processImage(PhotoAddFilterActivity.this, bitmap, filterInfo, 1.0f));
+                newBitmaps.add(FilterProcessor.processImage(PhotoAddFilterActivity.this, bitmap, filter, 1.0f));
               }
               runOnUiThread(new Runnable() {
                 @Override
@@ -579,8 +579,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        Animation animation1 = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, R.anim.fade_out_longtime);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, R.anim.fade_out_longtime);
+        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
           @Override
           public void onAnimationStart(Animation animation) {
 
@@ -597,7 +597,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
           }
         });
 
-        filterNameText.startAnimation(animation1);
+        filterNameText.startAnimation(fadeOutAnimation);
       }
     });
 
@@ -819,23 +819,23 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         beautyView.setBackgroundColor(Color.WHITE);
         fadeComposeView.setBackgroundColor(Color.WHITE);
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams watermarkParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        watermarkParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The watermark scales with image width relative to 1920 px; a 1080 px wide image gives
         // 0.8 * 0.5625 = 0.45.
         float watermarkscale = 0.8f * ((float) imgw / 1920);
-        Bitmap wartermarkBitmap = null;
+        Bitmap watermarkBitmap = null;
         // the watermark is only sized when its bitmap is available
-        if (wartermarkBitmap != null) {
-          float waterMarkWidth = (float) wartermarkBitmap.getWidth() / getResources().getDisplayMetrics().density;
-          float waterMarkHeight = (float) wartermarkBitmap.getHeight() / getResources().getDisplayMetrics().density;
+        if (watermarkBitmap != null) {
+          float waterMarkWidth = (float) watermarkBitmap.getWidth() / getResources().getDisplayMetrics().density;
+          float waterMarkHeight = (float) watermarkBitmap.getHeight() / getResources().getDisplayMetrics().density;
 
-          layoutParams1.width = (int) (waterMarkWidth * 3 * watermarkscale);
-          layoutParams1.height = (int) (waterMarkHeight * 3 * watermarkscale);
-          layoutParams1.bottomMargin = DeviceUtil.dip2px(this, 5);
-          layoutParams1.rightMargin = DeviceUtil.dip2px(this, 5);
-          watermarkView.setLayoutParams(layoutParams1);
+          watermarkParams.width = (int) (waterMarkWidth * 3 * watermarkscale);
+          watermarkParams.height = (int) (waterMarkHeight * 3 * watermarkscale);
+          watermarkParams.bottomMargin = DeviceUtil.dip2px(this, 5);
+          watermarkParams.rightMargin = DeviceUtil.dip2px(this, 5);
+          watermarkView.setLayoutParams(watermarkParams);
         }
 
         // Region points are fractions of the image size and are scaled to pixels here. For
@@ -941,7 +941,6 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             });
 
           } else {
-            final Uri imgUri = Uri.fromFile(file);
             PhotoSaver.addToGallery(file.getAbsolutePath(), PhotoAddFilterActivity.this);
           }
         } catch (Exception e) {
@@ -1139,8 +1138,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
       imageProcessor = new AlbumImageLoader();
       imageProcessor.setListener(processorListener);
       imageProcessor.setUris(uriList);
-      int type = ImageSizeHelper.getMaxSize(1);
-      imageProcessor.setMaxSize(type);
+      imageProcessor.setMaxSize(ImageSizeHelper.getMaxSize(1));
       imageProcessor.execute(new ArrayList[]{uriList});
     }
     catch (Exception e)
